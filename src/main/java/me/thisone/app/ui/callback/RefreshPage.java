@@ -1,0 +1,8 @@
+package me.thisone.app.ui.callback;
+
+/**
+ * Callback asking the implementer to reload its current content.
+ */
+public interface RefreshPage {
+	public abstract void refresh();
+}
