@@ -189,8 +189,8 @@ public class ArticleViewUtil {
                 article.addChoice(choice);
                 tvFavorNum.setText(String.format("%d人投票", article.getTotalVote()));
 
-                // The request always sends selection two's id, whichever option was tapped.
-                VolleyUtil.sendVoteRequst(Constants.TOKEN_ID, article.getId(), article.getSelectionTwo().getId());
+                // The request sends the tapped option's selection id.
+                VolleyUtil.sendVoteRequst(Constants.TOKEN_ID, article.getId(), (choice == 0 ? article.getSelectionOne() : article.getSelectionTwo()).getId());
 
                 showPercents(mask, article, true);
 

@@ -161,7 +161,7 @@ public class DialogUtil {
      */
     public static void updateDialog(final Activity activity, final String url, final boolean isMust) {
         CustomDialog dialog = new CustomDialog.Builder(activity)
-                                .setMessage(R.id.thisone_has_update)
+                                .setMessage(R.string.thisone_has_update)
                                 .setPositiveButton(activity.getString(R.string.thisone_confirm), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {

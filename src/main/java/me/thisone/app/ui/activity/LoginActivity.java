@@ -71,7 +71,7 @@ public class LoginActivity extends UmengStatisticActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the app-wide reset happens before this screen sets
         // anything up.
-        MissCaoApplication.destroy();
+        MissCaoApplication.destroySession();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         umController = new WeakReference<>(UMShareAPI.get(this));

@@ -199,7 +199,7 @@ public class MyPageFragment extends UmengStatisticFragment implements View.OnCli
      */
     private Handler rvHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (rvMyThemeList.isLoadMoreEnabled()) {
+            if (!recycleViewAdapter.isLoadMoreChanged) { // disableLoadmore() swaps the load-more view and sets this flag
                 sendGetUserArticleListRequest(lastId, lastTime, 50);
             } else {
                 if ((recycleViewAdapter.getArticleInfos() == null || recycleViewAdapter.getArticleInfos().isEmpty())) {

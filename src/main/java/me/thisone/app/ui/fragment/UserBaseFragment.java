@@ -187,7 +187,7 @@ public abstract class UserBaseFragment extends UmengStatisticFragment implements
 		setHeaderViewData(headerView);
 		customHeadView.addView(headerView);
 		
-		List<ArticleInfo> articleInfos = new ArrayList<>();
+		ArrayList<ArticleInfo> articleInfos = new ArrayList<>();
 		recycleViewAdapter = new UserArticleListAdapter(getActivity(), articleInfos, user);
 		recycleViewAdapter.setUmController(umController.get());
 		// The header is the adapter's first item, so it scrolls away with the list.

@@ -1,0 +1,4 @@
+package me.thisone.app.model.networks;
+
+public class UploadAvatarResponse extends BaseResponse<UploadReply> {
+}

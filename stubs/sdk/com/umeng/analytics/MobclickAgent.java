@@ -1,0 +1,39 @@
+// Stand-in for the Umeng analytics SDK: logs what it is given.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent {
+	private static final String TAG = "MobclickAgent";
+
+	public static void onResume(Context context) {
+		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+	}
+
+	public static void onPageStart(String page) {
+		Log.d(TAG, "onPageStart " + page);
+	}
+
+	public static void onPageEnd(String page) {
+		Log.d(TAG, "onPageEnd " + page);
+	}
+
+	public static void onProfileSignIn(String provider, String userId) {
+		Log.d(TAG, "onProfileSignIn " + provider + " " + userId);
+	}
+
+	public static void onEvent(Context context, String event) {
+		Log.d(TAG, "onEvent " + event);
+	}
+
+	public static void onEvent(Context context, String event, Map<String, String> values) {
+		Log.d(TAG, "onEvent " + event + " " + values);
+	}
+}
