@@ -73,6 +73,10 @@ public class ArticleViewPagerAdapter extends AbstractArticleViewPagerAdapter {
         View articleView;
         // The footer always sits at index articles.size(), just past the last article.
         if (footerView != null && position == articles.size()) {
+            // The footer outlives a pager whose view was rebuilt: take it from the old one first.
+            if (footerView.getParent() != null) {
+                ((ViewGroup) footerView.getParent()).removeView(footerView);
+            }
             container.addView(footerView);
             articleView = footerView;
         } else {

@@ -22,7 +22,8 @@ import me.thisone.app.util.StringUtil;
 
 /**
  * Main screen: the Daily, Trend, Friend and Me tabs, each a fragment added on first use and then
- * shown or hidden (tagged with its index), a red dot per tab, and the publish button.
+ * attached or detached (tagged with its index), so a tab's view is built anew each time it is
+ * selected; a red dot per tab, and the publish button.
  */
 public class MainTabActivity extends UmengStaticFragmentActivity implements TabSelector, DismissRedDotListener, View.OnClickListener {
     private static final int REQUEST_PUBLISH = 1;
@@ -77,13 +78,13 @@ public class MainTabActivity extends UmengStaticFragmentActivity implements TabS
                 if (fragment == null) {
                     ft.add(R.id.mainTabContainer, newTabFragment(t), String.valueOf(t));
                 } else {
-                    ft.show(fragment);
+                    ft.attach(fragment);
                     if (isRedDotShow && fragment instanceof RefreshPage) {
                         toRefresh = (RefreshPage) fragment;
                     }
                 }
             } else if (fragment != null) {
-                ft.hide(fragment);
+                ft.detach(fragment);
             }
         }
         ft.commit();
