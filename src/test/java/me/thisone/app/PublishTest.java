@@ -1,9 +1,13 @@
 package me.thisone.app;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +34,6 @@ import me.thisone.app.ui.view.ClipZoomImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +41,23 @@ public class PublishTest extends AppTest {
 	private static final String PAGE = "/articles/user/cursor?token=token-u1&user_id=u1";
 	private long time;
 
+	/** Android hands a camera's file URI to the media provider, which this host lacks: keep the file URI. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		public Bundle call(String m, String path, Bundle e) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+	}
+
 	private static PublishArticleActivity open(Intent intent) {
+		Robolectric.setupContentProvider(Media.class, "media");
 		return Robolectric.buildActivity(PublishArticleActivity.class, intent).setup().visible().get();
 	}
 
@@ -58,15 +77,14 @@ public class PublishTest extends AppTest {
 		return v;
 	}
 
-	private static void pickBoth(Activity a) throws IOException {
+	private static ClipZoomImageView pickBoth(Activity a) throws IOException {
 		pick(a, R.id.ivAddOne, R.id.camera, R.id.ivPublishImgOne, "jpg");
-		pick(a, R.id.ivAddTwo, R.id.gallary, R.id.ivPublishImgTwo, "png");
+		return pick(a, R.id.ivAddTwo, R.id.gallary, R.id.ivPublishImgTwo, "png");
 	}
 
-	private static String tipAfterDone(Activity a, String title) {
+	private static void done(Activity a, String title) {
 		((EditText) a.findViewById(R.id.etNewTitle)).setText(title);
 		a.findViewById(R.id.btnCompleted).performClick();
-		return tip();
 	}
 
 	private static String tip() {
@@ -98,10 +116,8 @@ public class PublishTest extends AppTest {
 		signIn("token-u1", "u1");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.mainTabPublish).performClick();
-		Intent publish = shadowOf(main).getNextStartedActivity();
-		PublishArticleActivity a = open(publish);
-		pick(a, R.id.ivAddOne, R.id.camera, R.id.ivPublishImgOne, "jpg");
-		ClipZoomImageView two = pick(a, R.id.ivAddTwo, R.id.gallary, R.id.ivPublishImgTwo, "png");
+		PublishArticleActivity a = open(shadowOf(main).getNextStartedActivity());
+		ClipZoomImageView two = pickBoth(a);
 
 		float cx = two.getWidth() / 2f, cy = two.getHeight() / 2f, scale = matrix(two)[Matrix.MSCALE_X];
 		touch(two, MotionEvent.ACTION_DOWN, cx - 60, cy - 60);
@@ -117,10 +133,8 @@ public class PublishTest extends AppTest {
 		touch(two, MotionEvent.ACTION_UP, cx + 10, cy);
 		assertEquals(x + 10, matrix(two)[Matrix.MTRANS_X], 0.01f);
 
-		TextView count = (TextView) a.findViewById(R.id.tvTextCount);
-		((EditText) a.findViewById(R.id.etNewTitle)).setText("猫还是狗");
-		assertEquals("26", count.getText().toString());
-		a.findViewById(R.id.btnCompleted).performClick();
+		done(a, "猫还是狗");
+		assertEquals("26", ((TextView) a.findViewById(R.id.tvTextCount)).getText().toString());
 		waitFor(a::isFinishing);
 		assertEquals("发布成功", tip());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -135,10 +149,13 @@ public class PublishTest extends AppTest {
 		signIn("token-u1", "u1");
 		PublishArticleActivity a = open(null);
 		String tooLong = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一";
-		assertEquals("图片不能为空", tipAfterDone(a, tooLong));
+		done(a, tooLong);
+		assertEquals("图片不能为空", tip());
 		pickBoth(a);
-		assertEquals("题目不能为空", tipAfterDone(a, "   "));
-		assertEquals("字数过长", tipAfterDone(a, tooLong));
+		done(a, tooLong.replaceAll(".", " "));
+		assertEquals("题目不能为空", tip());
+		done(a, tooLong);
+		assertEquals("字数过长", tip());
 		TextView count = (TextView) a.findViewById(R.id.tvTextCount);
 		assertEquals("-1", count.getText().toString());
 		assertEquals(a.getColor(R.color.thisone_c3), count.getCurrentTextColor());
@@ -156,8 +173,9 @@ public class PublishTest extends AppTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "1");
 		try {
-			tipAfterDone(a, "猫还是狗");
-			waitFor(() -> "上传图片失败".equals(tip()));
+			done(a, "猫还是狗");
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("上传图片失败", tip());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

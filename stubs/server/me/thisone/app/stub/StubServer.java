@@ -169,8 +169,9 @@ public class StubServer {
 			if (b == null && f.isFile()) b = Files.readAllBytes(f.toPath());
 			return b == null ? null : new Object[] {name.endsWith(".png") ? "image/png" : "image/jpeg", b};
 		}
-		if (path.equals("/release/" + seed.get("release").get("file").asText()))
-			return new Object[] {"application/vnd.android.package-archive", Files.readAllBytes(new File(DATA, name).toPath())};
+		if (path.startsWith("/release/"))
+			return !path.equals("/release/" + seed.get("release").get("file").asText()) ? null
+					: new Object[] {"application/vnd.android.package-archive", Files.readAllBytes(new File(DATA, name).toPath())};
 		if (path.equals("/shares/page")) {
 			try {
 				return new Object[] {"text/html; charset=utf-8", sharePage(p.get("article_id")).getBytes(StandardCharsets.UTF_8)};

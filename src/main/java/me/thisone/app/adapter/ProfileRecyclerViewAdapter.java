@@ -34,6 +34,7 @@ import me.thisone.app.util.DateUtil;
 import me.thisone.app.util.DialogUtil;
 import me.thisone.app.util.SharedPreferencesUtil;
 import me.thisone.app.util.TipsUtil;
+import me.thisone.app.util.UmSocailUtil;
 import me.thisone.app.util.VolleyUtil;
 
 /**
@@ -197,6 +198,7 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<ProfileRecy
                 // restart nor the current process keeps the old session.
                 SharedPreferencesUtil.remove("tokenId");
                 Constants.TOKEN_ID = null;
+                UmSocailUtil.loginout(context);
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -173,6 +174,7 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 	
 	private void setDailyTypeString(int dailyType) {
 		this.dailyType = dailyType;
+		((TextView) fragmentView.findViewById(R.id.tvToolbarTitle)).setText(getTitle());
 	}
 	
 	@Override
