@@ -1,13 +1,29 @@
 package me.thisone.app;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import me.thisone.app.common.Constants;
@@ -56,7 +72,7 @@ public abstract class AppTest {
 	protected static void waitFor(BooleanSupplier condition, long stepMillis) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+			idle(stepMillis);
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -67,5 +83,68 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the main looper's due tasks, its clock moved on by millis. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The latest toast's text, or null. */
+	protected static String tip() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView(), R.id.tvToastText);
+	}
+
+	/** Makes a client app (e.g. com.tencent.mm) count as installed. */
+	protected static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Adds n articles by the token's user; returns the last one's id. */
+	protected static String addArticles(String token, int n) {
+		String pic = StubServer.BASE + "/images/red.png", id = null;
+		for (int i = 0; i < n; i++)
+			id = StubServer.call("/articles/create?token=" + token + "&title=t" + i + "&pic_one_url=" + pic + "&pic_two_url=" + pic)
+					.get("result").get("id").asText();
+		return id;
+	}
+
+	/** Calls during (which should wait there for the failures) with requests sent to a proxy that refuses them. */
+	protected static <T> T offline(Callable<T> during) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return during.call();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** Registers MediaScan as the media provider. */
+	protected static void mediaScan() {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+	}
+
+	/** The media scan Android runs on a camera intent's file URI (absent here): hands the file URI back. */
+	public static class MediaScan extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return b;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -2,16 +2,11 @@ package me.thisone.app;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -28,7 +23,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import me.thisone.app.model.ArticleInfo;
 import me.thisone.app.stub.StubServer;
 import me.thisone.app.ui.activity.MainTabActivity;
-import me.thisone.app.ui.activity.MissCaoApplication;
 import me.thisone.app.ui.activity.NewFriendActivity;
 import me.thisone.app.ui.fragment.FriendPageFragment;
 
@@ -39,12 +33,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FriendShareReportTest extends AppTest {
-	private static final String PIC = StubServer.BASE + "/images/red.png";
 	private MainTabActivity main;
 
 	@Test
 	public void swipeAtTheLastLoadedArticleLoadsTheNextPageByCursorThenTipsTheLastPage() {
-		addArticles(50);
+		addArticles("token-u2", 50);
 		FriendPageFragment f = friend("token-u1", "u1");
 		assertEquals(50, f.getArticles().size());
 		assertEquals(53, f.getPagerAdapter().getTotalNum());
@@ -60,7 +53,7 @@ public class FriendShareReportTest extends AppTest {
 
 	@Test
 	public void theSecondToLastArticlePreloadsTheNextPage() {
-		addArticles(50);
+		addArticles("token-u2", 50);
 		FriendPageFragment f = friend("token-u1", "u1");
 		f.getViewPager().setCurrentItem(48, false);
 		waitFor(() -> f.getArticles().size() == 53);
@@ -69,7 +62,7 @@ public class FriendShareReportTest extends AppTest {
 	@Test
 	public void pullOnTheFirstArticleOnlyRefreshesAndBannersTheNewOne() {
 		FriendPageFragment f = friend("token-u1", "u1");
-		String id = addArticles(1);
+		String id = addArticles("token-u2", 1);
 		f.getViewPager().setCurrentItem(1, false);
 		drag(ptr(f), 300);
 		assertFalse(ptr(f).isRefreshing());
@@ -86,7 +79,7 @@ public class FriendShareReportTest extends AppTest {
 	@Test
 	public void backOnTheTabAfterThirtyMinutesRefreshes() throws Exception {
 		FriendPageFragment f = friend("token-u1", "u1");
-		addArticles(1);
+		addArticles("token-u2", 1);
 		reopenTab(f);
 		assertFalse(ptr(f).isRefreshing());
 		assertEquals(3, f.getArticles().size());
@@ -99,20 +92,20 @@ public class FriendShareReportTest extends AppTest {
 
 	@Test
 	public void anErrorShowsTheNoNetViewOnlyWithNothingShown() throws Exception {
-		RequestQueue queue = swapQueue(null);
-		FriendPageFragment f = friend("token-u1", "u1");
+		FriendPageFragment f = offline(() -> friend("token-u1", "u1"));
 		View noNet = f.getFragmentView().findViewById(R.id.noNetContainer);
 		assertEquals(View.VISIBLE, noNet.getVisibility());
 		assertEquals("网络不太给力", tip());
-		swapQueue(queue);
 		drag(ptr(f), 300);
 		waitFor(() -> f.getArticles().size() == 3, 50);
 		assertEquals(View.GONE, noNet.getVisibility());
-		swapQueue(null);
-		reopenTab(f);
-		drag(ptr(f), 300);
-		assertTrue(ptr(f).isRefreshing());
-		waitFor(() -> !ptr(f).isRefreshing(), 100);
+		offline(() -> {
+			reopenTab(f);
+			drag(ptr(f), 300);
+			assertTrue(ptr(f).isRefreshing());
+			waitFor(() -> !ptr(f).isRefreshing(), 100);
+			return null;
+		});
 		assertEquals(3, f.getArticles().size());
 		assertEquals(View.GONE, f.getFragmentView().findViewById(R.id.noNetContainer).getVisibility());
 	}
@@ -176,12 +169,14 @@ public class FriendShareReportTest extends AppTest {
 		share(f, R.id.weixinFriend);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-		swapQueue(null);
-		share(f, R.id.report);
-		ShadowDialog.getLatestDialog().findViewById(R.id.reportTypeOne).performClick();
-		share(f, R.id.weibo);
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		waitFor(() -> true, 100);
+		offline(() -> {
+			share(f, R.id.report);
+			ShadowDialog.getLatestDialog().findViewById(R.id.reportTypeOne).performClick();
+			share(f, R.id.weibo);
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			waitFor(() -> true, 100);
+			return null;
+		});
 		assertEquals("网络不太给力", tip());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -234,45 +229,13 @@ public class FriendShareReportTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
-	/** Adds n articles by u2 (whom u1 follows) and returns the last one's id. */
-	private static String addArticles(int n) {
-		String id = null;
-		for (int i = 0; i < n; i++)
-			id = StubServer.call("/articles/create?token=token-u2&title=t" + i + "&pic_one_url=" + PIC + "&pic_two_url=" + PIC)
-					.get("result").get("id").asText();
-		return id;
-	}
-
 	private static List<String> ids(List<ArticleInfo> articles) {
 		String[] ids = new String[articles.size()];
 		for (int i = 0; i < ids.length; i++) ids[i] = articles.get(i).getId();
 		return Arrays.asList(ids);
 	}
 
-	private static void install(String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	private static RequestQueue swapQueue(RequestQueue q) throws Exception {
-		Field f = MissCaoApplication.class.getDeclaredField("requestQueue");
-		f.setAccessible(true);
-		RequestQueue old = (RequestQueue) f.get(null);
-		if (q == null) {
-			q = new RequestQueue(new NoCache(), r -> { throw new NoConnectionError(); }, 1);
-			q.start();
-		}
-		f.set(null, q);
-		return old;
-	}
-
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String tip() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvToastText)).getText().toString();
 	}
 }

@@ -3,7 +3,6 @@ package me.thisone.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +31,7 @@ public class Launcher extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
+		install("com.tencent.mm");
 		System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getSimpleName());
 		ActivityController<?> startup = Robolectric.buildActivity(StartupActivity.class).setup().visible();
 		show(startup.get().getClass().getSimpleName(), startup.get().getWindow().getDecorView());
@@ -73,10 +70,6 @@ public class Launcher extends AppTest {
 		from.stop();
 		show(to.get().getClass().getSimpleName(), to.get().getWindow().getDecorView());
 		return to;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Prints the screen's name, toolbar title and visible texts. */

@@ -1,7 +1,6 @@
 package me.thisone.app;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -60,10 +57,6 @@ public class MainTabDailyTrendTest extends AppTest {
 		return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
 	}
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** The pager's child showing item pos ("pos+1/total"), or the footer page when pos is past the articles. */
 	private static View page(ArticleListBaseFragment f, int pos) {
 		VerticalViewPager vp = f.getViewPager();
@@ -74,10 +67,6 @@ public class MainTabDailyTrendTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no page " + pos);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int shown(View v, int id) {
@@ -181,9 +170,7 @@ public class MainTabDailyTrendTest extends AppTest {
 	@Test
 	public void shareOpensForTheArticleAndForTheLastPage() {
 		ArticleListBaseFragment daily = start(0, R.id.btnTabDaily, 3);
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
-		shadowOf(main.getPackageManager()).installPackage(qq);
+		install("com.tencent.mobileqq");
 		String[] expected = {"article_id=a1", "final.png"};
 		for (int i = 0; i < 2; i++) {
 			daily.getViewPager().setCurrentItem(3 * i);
@@ -221,31 +208,25 @@ public class MainTabDailyTrendTest extends AppTest {
 
 	@Test
 	public void failedLoadShowsTheNoNetworkViewOnlyWhenNothingIsShown() throws Exception {
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		closed.close();
-		try {
-			// requests go through a proxy that isn't there: the server can't be reached
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			ArticleListBaseFragment daily = start(0, R.id.btnTabDaily, 0);
-			View v = daily.getView();
-			waitFor(() -> v.findViewById(R.id.noNetContainer).getVisibility() == View.VISIBLE);
-			assertEquals("网络不太给力", text(ShadowToast.getLatestToast().getView(), R.id.tvToastText));
-			assertEquals(View.GONE, shown(v, R.id.openContainer));
-			System.clearProperty("http.proxyHost");
+		ArticleListBaseFragment daily = offline(() -> {
+			ArticleListBaseFragment d = start(0, R.id.btnTabDaily, 0);
+			waitFor(() -> d.getView().findViewById(R.id.noNetContainer).getVisibility() == View.VISIBLE);
+			return d;
+		});
+		View v = daily.getView();
+		assertEquals("网络不太给力", tip());
+		assertEquals(View.GONE, shown(v, R.id.openContainer));
+		pull(v);
+		assertEquals(3, daily.getArticles().size());
+		assertEquals(View.GONE, shown(v, R.id.noNetContainer));
+		assertEquals(View.GONE, shown(v, R.id.tvBanner));
+		offline(() -> {
 			pull(v);
-			assertEquals(3, daily.getArticles().size());
-			assertEquals(View.GONE, shown(v, R.id.noNetContainer));
-			assertEquals(View.GONE, shown(v, R.id.tvBanner));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			pull(v);
-			assertEquals(3, daily.getArticles().size());
-			assertEquals(View.GONE, shown(v, R.id.noNetContainer));
-			assertEquals(2, ShadowToast.shownToastCount());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+			return null;
+		});
+		assertEquals(3, daily.getArticles().size());
+		assertEquals(View.GONE, shown(v, R.id.noNetContainer));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	/** Pulls the list down, then runs the main looper frame by frame until the list is back in place. */
@@ -278,7 +259,7 @@ public class MainTabDailyTrendTest extends AppTest {
 		vp.setCurrentItem(4);
 		idle(0);
 		swipeUp(vp);
-		assertEquals("已经是最后一条热门了", text(ShadowToast.getLatestToast().getView(), R.id.tvToastText));
+		assertEquals("已经是最后一条热门了", tip());
 	}
 
 	private static void swipeUp(View v) {

@@ -3,12 +3,8 @@ package me.thisone.app;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -17,11 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.daimajia.swipe.SwipeLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -31,11 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -51,8 +41,8 @@ import me.thisone.app.ui.activity.FansActivity;
 import me.thisone.app.ui.activity.InterestActivity;
 import me.thisone.app.ui.activity.LoginActivity;
 import me.thisone.app.ui.activity.MainTabActivity;
-import me.thisone.app.ui.activity.MissCaoApplication;
 import me.thisone.app.ui.activity.MyArticleActivity;
+import me.thisone.app.ui.fragment.ArticleListBaseFragment;
 import me.thisone.app.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -68,26 +58,16 @@ public class MyPageProfileTest extends AppTest {
 	private UltimateRecyclerView list;
 	private MeAdapter adapter;
 	private EditProfileActivity profile;
-	private boolean offline;
 
 	private void openMyPage() {
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-		if (offline)
-			swapQueue(null);
+		if (main == null)
+			main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
 		main.findViewById(R.id.btnTabMe).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		page = main.getSupportFragmentManager().findFragmentByTag("3").getView();
 		list = (UltimateRecyclerView) page.findViewById(R.id.rvMyThemeList);
 		adapter = (MeAdapter) list.getAdapter();
 		header = adapter.getCustomHeaderView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String tip() {
-		return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView(), R.id.tvToastText);
 	}
 
 	private String rowText(int id) {
@@ -107,23 +87,6 @@ public class MyPageProfileTest extends AppTest {
 
 	private View row(int position) {
 		return list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	/** Puts q (null: a queue whose every request fails) in the application's place; returns the old one. */
-	private static RequestQueue swapQueue(RequestQueue q) {
-		try {
-			Field f = MissCaoApplication.class.getDeclaredField("requestQueue");
-			f.setAccessible(true);
-			RequestQueue old = (RequestQueue) f.get(null);
-			if (q == null) {
-				q = new RequestQueue(new NoCache(), r -> { throw new NoConnectionError(); }, 1);
-				q.start();
-			}
-			f.set(null, q);
-			return old;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
@@ -146,9 +109,7 @@ public class MyPageProfileTest extends AppTest {
 	@Test
 	public void myArticlesPageInFiftyAtATimeAndOpenMyArticleScreen() {
 		signIn("token-u1", "u1");
-		String pic = StubServer.BASE + "/images/red.png";
-		for (int i = 0; i < 105; i++)
-			StubServer.call("/articles/create?token=token-u1&title=t" + i + "&pic_one_url=" + pic + "&pic_two_url=" + pic);
+		addArticles("token-u1", 105);
 		openMyPage();
 		waitFor(() -> adapter.getAdapterItemCount() == 50, 100);
 		String first = StubServer.call("/articles/user/cursor?token=token-u1&count=1").get("result").get("list").get(0).get("title").asText();
@@ -166,7 +127,7 @@ public class MyPageProfileTest extends AppTest {
 	}
 
 	@Test
-	public void swipeShowsDeleteAndShareAndAFailedDeleteKeepsTheRow() {
+	public void swipeShowsDeleteAndShareAndAFailedDeleteKeepsTheRow() throws Exception {
 		signIn("token-u1", "u1");
 		openMyPage();
 		waitFor(() -> adapter.getAdapterItemCount() == 1, 100);
@@ -180,11 +141,12 @@ public class MyPageProfileTest extends AppTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing() && share.findViewById(R.id.weixinFriend) != null);
 		share.dismiss();
-		RequestQueue queue = swapQueue(null);
-		row(1).findViewById(R.id.btnDeleteItem).performClick();
-		waitFor(() -> tip().equals("删除失败"), 100);
+		offline(() -> {
+			row(1).findViewById(R.id.btnDeleteItem).performClick();
+			waitFor(() -> "删除失败".equals(tip()), 100);
+			return null;
+		});
 		assertEquals(1, adapter.getAdapterItemCount());
-		swapQueue(queue);
 		row(1).findViewById(R.id.btnDeleteItem).performClick();
 		View empty = page.findViewById(R.id.noArticleContainer);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE, 100);
@@ -193,12 +155,15 @@ public class MyPageProfileTest extends AppTest {
 	}
 
 	@Test
-	public void failedFirstPageShowsNoNetwork() {
+	public void failedFirstPageShowsNoNetwork() throws Exception {
 		signIn("token-u1", "u1");
-		offline = true;
-		openMyPage();
-		View noNet = page.findViewById(R.id.noNetContainer);
-		waitFor(() -> noNet.getVisibility() == View.VISIBLE, 100);
+		main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+		waitFor(() -> ((ArticleListBaseFragment) main.getSupportFragmentManager().findFragmentByTag("0")).getArticles().size() == 3);
+		offline(() -> {
+			openMyPage();
+			waitFor(() -> page.findViewById(R.id.noNetContainer).getVisibility() == View.VISIBLE, 100);
+			return null;
+		});
 		assertEquals("网络不太给力", tip());
 	}
 
@@ -284,7 +249,7 @@ public class MyPageProfileTest extends AppTest {
 
 	@Test
 	public void avatarFromCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		mediaScan();
 		Intent gallery = pickAvatar(R.id.gallary, Intent.ACTION_PICK);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
@@ -315,21 +280,5 @@ public class MyPageProfileTest extends AppTest {
 		Robolectric.buildActivity(LoginActivity.class, login).create();
 		assertNull(Constants.myUserInfo);
 		assertNull(Constants.USER_ID);
-	}
-
-	/** The media scan Android runs on a camera intent's file URI (targetSdk < 30): hands the file URI back. */
-	public static class MediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

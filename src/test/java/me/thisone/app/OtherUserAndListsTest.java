@@ -2,12 +2,10 @@ package me.thisone.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,12 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
-import me.thisone.app.common.ArticleStaticStore;
 import me.thisone.app.model.UserInfo;
 import me.thisone.app.stub.StubServer;
 import me.thisone.app.ui.activity.FansActivity;
@@ -74,14 +70,6 @@ public class OtherUserAndListsTest extends AppTest {
 		return rv.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String tip() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.tvToastText);
-	}
-
 	private static String uri(View v, int id) throws Exception {
 		Field f = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
 		f.setAccessible(true);
@@ -98,18 +86,6 @@ public class OtherUserAndListsTest extends AppTest {
 	/** The user's articles as the server holds them for u1, newest first. */
 	private static JsonNode articles(String id) {
 		return StubServer.call("/articles/user/cursor?token=token-u1&count=99&user_id=" + id).get("result").get("list");
-	}
-
-	/** Requests go through a proxy that refuses connections. */
-	private static void offline(Runnable run) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			run.run();
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
 	}
 
 	private static void assertOpens(Class<?> cls, String userId) {
@@ -144,10 +120,7 @@ public class OtherUserAndListsTest extends AppTest {
 
 	@Test
 	public void articlesPageInShareAndOpenThePagerAtTheTappedOneWhereVotingAndPagingWork() throws Exception {
-		String img = "&pic_one_url=" + StubServer.BASE + "/images/red.png&pic_two_url=" + StubServer.BASE + "/images/blue.png";
-		for (int i = 0; i < 50; i++) {
-			StubServer.call("/articles/create?token=token-u2&title=t" + i + img);
-		}
+		addArticles("token-u2", 50);
 		signIn("token-u1", "u1");
 		Activity a = page("u2");
 		RecyclerView rv = list(a, R.id.rvMyThemeList);
@@ -156,9 +129,7 @@ public class OtherUserAndListsTest extends AppTest {
 		View r = row(rv, 2);
 		assertEquals(articles("u2").get(1).get("title").asText(), text(r, R.id.tvArticleTitle));
 
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(a.getPackageManager()).installPackage(wechat);
+		install("com.tencent.mm");
 		r.findViewById(R.id.btnShare).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.weixinFriend).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -199,17 +170,14 @@ public class OtherUserAndListsTest extends AppTest {
 		waitFor(() -> empty.findViewById(R.id.noArticleContainer).getVisibility() == View.VISIBLE, 20);
 		assertEquals(View.VISIBLE, row(list(empty, R.id.rvMyThemeList), 0).findViewById(R.id.btnFollow).getVisibility());
 		offline(() -> {
-			try {
-				Activity a = page("u3");
-				waitFor(() -> a.findViewById(R.id.noNetContainer).getVisibility() == View.VISIBLE, 20);
-				assertEquals("网络错误", tip());
-				Button follow = (Button) row(list(a, R.id.rvMyThemeList), 0).findViewById(R.id.btnFollow);
-				follow.performClick();
-				waitFor(() -> "网络不太给力".equals(tip()));
-				assertEquals("已关注", follow.getText().toString());
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			Activity a = page("u3");
+			waitFor(() -> a.findViewById(R.id.noNetContainer).getVisibility() == View.VISIBLE, 20);
+			assertEquals("网络错误", tip());
+			Button follow = (Button) row(list(a, R.id.rvMyThemeList), 0).findViewById(R.id.btnFollow);
+			follow.performClick();
+			waitFor(() -> "网络不太给力".equals(tip()));
+			assertEquals("已关注", follow.getText().toString());
+			return null;
 		});
 		assertTrue(followed("u3"));
 	}
@@ -267,7 +235,8 @@ public class OtherUserAndListsTest extends AppTest {
 
 		offline(() -> {
 			Robolectric.buildActivity(FansActivity.class, intent).setup().visible();
-			waitFor(() -> ShadowToast.getLatestToast() != null && "网络出现问题".equals(tip()), 20);
+			waitFor(() -> "网络出现问题".equals(tip()), 20);
+			return null;
 		});
 	}
 }

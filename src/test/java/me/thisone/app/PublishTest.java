@@ -1,13 +1,9 @@
 package me.thisone.app;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +15,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,23 +36,8 @@ public class PublishTest extends AppTest {
 	private static final String PAGE = "/articles/user/cursor?token=token-u1&user_id=u1";
 	private long time;
 
-	/** Android hands a camera's file URI to the media provider, which this host lacks: keep the file URI. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		public Bundle call(String m, String path, Bundle e) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-	}
-
 	private static PublishArticleActivity open(Intent intent) {
-		Robolectric.setupContentProvider(Media.class, "media");
+		mediaScan();
 		return Robolectric.buildActivity(PublishArticleActivity.class, intent).setup().visible().get();
 	}
 
@@ -85,10 +65,6 @@ public class PublishTest extends AppTest {
 	private static void done(Activity a, String title) {
 		((EditText) a.findViewById(R.id.etNewTitle)).setText(title);
 		a.findViewById(R.id.btnCompleted).performClick();
-	}
-
-	private static String tip() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastText)).getText().toString();
 	}
 
 	private void touch(View v, int action, float... xy) {
@@ -166,20 +142,16 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
-	public void uploadErrorTipsAndTheButtonWorksAgain() throws IOException {
+	public void uploadErrorTipsAndTheButtonWorksAgain() throws Exception {
 		signIn("token-u1", "u1");
 		PublishArticleActivity a = open(null);
 		pickBoth(a);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			done(a, "猫还是狗");
-			waitFor(() -> ShadowToast.getLatestToast() != null);
-			assertEquals("上传图片失败", tip());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+			waitFor(() -> tip() != null);
+			return null;
+		});
+		assertEquals("上传图片失败", tip());
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.btnCompleted).performClick();
 		waitFor(a::isFinishing);

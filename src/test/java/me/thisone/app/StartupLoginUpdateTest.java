@@ -5,16 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,12 +19,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import me.thisone.app.common.Constants;
 import me.thisone.app.servcie.UpdateAppService;
@@ -61,7 +53,7 @@ public class StartupLoginUpdateTest extends AppTest {
 		assertTrue(logged("MobclickAgent", "onProfileSignIn QQ u2"));
 		assertEquals("u2", SharedPreferencesUtil.get("userId", ""));
 		assertNull(startup.peekNextStartedActivity());
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		Intent next = startup.getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(APK, next.getStringExtra("INTENT_KEY_NEW_APP_URL"));
@@ -77,7 +69,7 @@ public class StartupLoginUpdateTest extends AppTest {
 	@Test
 	public void unreachableServerWithAStoredTokenStillOpensMainTabs() throws Exception {
 		SharedPreferencesUtil.write("tokenId", "token-u1");
-		Intent next = serverDown(this::routed);
+		Intent next = offline(this::routed);
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(next.getStringExtra("INTENT_KEY_NEW_APP_URL"));
 		assertEquals("网络不太给力", tip());
@@ -92,7 +84,7 @@ public class StartupLoginUpdateTest extends AppTest {
 		int first = pager.getCurrentItem();
 		assertEquals(0, focusedDot(dots));
 		for (int i = 1; i <= 4; i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+			idle(3000);
 			assertEquals(first + i, pager.getCurrentItem());
 			assertEquals(i % 2, focusedDot(dots));
 		}
@@ -100,7 +92,7 @@ public class StartupLoginUpdateTest extends AppTest {
 
 	@Test
 	public void weChatLoginStoresTheTokenAndOpensMainTabs() {
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.tencent.mm"));
+		install("com.tencent.mm");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, routed()).setup().get();
 		assertTrue(logged("MobclickAgent", "onPageStart LoginActivity"));
 		login.findViewById(R.id.btnWeixinLogin).performClick();
@@ -133,7 +125,7 @@ public class StartupLoginUpdateTest extends AppTest {
 		assertEquals(MainTabActivity.class.getName(), next(login).getComponent().getClassName());
 		assertTrue(logged("VolleyUtil", "stub-token-SINA", "type=100"));
 		assertTrue(logged("MobclickAgent", "onProfileSignIn SINA"));
-		shadowOf(app.getPackageManager()).installPackage(pkg("com.tencent.mobileqq"));
+		install("com.tencent.mobileqq");
 		login.findViewById(R.id.btnQQLogin).performClick();
 		assertEquals(MainTabActivity.class.getName(), next(login).getComponent().getClassName());
 		assertTrue(logged("VolleyUtil", "stub-token-QQ", "type=300"));
@@ -142,7 +134,7 @@ public class StartupLoginUpdateTest extends AppTest {
 	@Test
 	public void unreachableServerAtLoginTipsAndKeepsTheLoginScreen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		serverDown(() -> {
+		offline(() -> {
 			login.findViewById(R.id.btnSinaLogin).performClick();
 			waitFor(() -> "网络不太给力".equals(tip()));
 			return null;
@@ -220,12 +212,12 @@ public class StartupLoginUpdateTest extends AppTest {
 			Thread.sleep(20);
 			synchronized (StubServer.class) {
 				shadowOf(getMainLooper()).idle();
-				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+				idle(2000);
 			}
 		}
 		assertNull(shadowOf(startup).peekNextStartedActivity());
 		Intent next = next(startup);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idle(3000);
 		assertNull(shadowOf(startup).peekNextStartedActivity());
 		return next;
 	}
@@ -233,19 +225,6 @@ public class StartupLoginUpdateTest extends AppTest {
 	private static Intent next(android.app.Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 500);
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** Runs the call with the server stand-in stopped, so requests meet a closed port. */
-	private static <T> T serverDown(java.util.concurrent.Callable<T> call) throws Exception {
-		Field server = StubServer.class.getDeclaredField("server");
-		server.setAccessible(true);
-		((HttpServer) server.get(null)).stop(0);
-		server.set(null, null);
-		try {
-			return call.call();
-		} finally {
-			StubServer.start();
-		}
 	}
 
 	private Notification download(Intent intent) {
@@ -271,21 +250,6 @@ public class StartupLoginUpdateTest extends AppTest {
 			}
 		}
 		return focused;
-	}
-
-	private static PackageInfo pkg(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		return info;
-	}
-
-	private static String tip() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : text(toast.getView(), R.id.tvToastText);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static boolean logged(String tag, String... parts) {
