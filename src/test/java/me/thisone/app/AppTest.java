@@ -21,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -118,8 +122,29 @@ public abstract class AppTest {
 
 	/** Calls during (which should wait there for the failures) with requests sent to a proxy that refuses them. */
 	protected static <T> T offline(Callable<T> during) throws Exception {
+		return viaProxy(1, during);
+	}
+
+	/** As offline, but a proxy answers every request with a page that is no JSON, as a captive portal does. */
+	protected static <T> T garbled(Callable<T> during) throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html>sign in</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		try {
+			return viaProxy(portal.getAddress().getPort(), during);
+		} finally {
+			portal.stop(0);
+		}
+	}
+
+	private static <T> T viaProxy(int port, Callable<T> during) throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		try {
 			return during.call();
 		} finally {

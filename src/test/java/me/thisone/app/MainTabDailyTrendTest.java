@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import me.thisone.app.common.Constants;
 import me.thisone.app.stub.StubServer;
 import me.thisone.app.ui.activity.MainTabActivity;
 import me.thisone.app.ui.activity.PublishArticleActivity;
@@ -227,6 +228,27 @@ public class MainTabDailyTrendTest extends AppTest {
 		assertEquals(3, daily.getArticles().size());
 		assertEquals(View.GONE, shown(v, R.id.noNetContainer));
 		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void unreadableOrRefusedListAnswersEndTheLoadingAsAnErrorDoes() throws Exception {
+		View d = garbled(() -> {
+			View v = start(0, R.id.btnTabDaily, 0).getView();
+			waitFor(() -> tip() != null);
+			return v;
+		});
+		assertEquals(View.GONE, shown(d, R.id.openContainer));
+		assertEquals(View.VISIBLE, shown(d, R.id.noNetContainer));
+		// answered 20003 from here on
+		Constants.TOKEN_ID = "token-expired";
+		pull(d);
+		int[] tabs = {R.id.btnTabTrend, R.id.btnTabFriend};
+		for (int t = 1; t <= 2; t++) {
+			main.findViewById(tabs[t - 1]).performClick();
+			idle(0);
+			View v = tab(t).getView();
+			waitFor(() -> shown(v, R.id.openContainer) == View.GONE);
+		}
 	}
 
 	/** Pulls the list down, then runs the main looper frame by frame until the list is back in place. */

@@ -217,6 +217,7 @@ public class MyPageProfileTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h320dp")
 	public void genderAndBirthdayPickersSaveAndShow() {
 		openProfile();
 		View gender = profile.findViewById(R.id.idProfileItemGender);
@@ -234,6 +235,13 @@ public class MyPageProfileTest extends AppTest {
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(birthday, R.id.tvProfileText).equals("2000-01-02"), 100);
 		assertEquals("2000-01-02", Constants.birthdaySdf.format(me().get("birthday").asLong()));
+		// scrolled down and back, the rows are bound again to reused holders
+		RecyclerView rows = (RecyclerView) profile.findViewById(R.id.proflileList);
+		rows.scrollToPosition(6);
+		idle(100);
+		rows.scrollToPosition(0);
+		idle(100);
+		assertEquals("女", rowText(R.id.idProfileItemGender));
 	}
 
 	private Intent pickAvatar(int source, String action) {
@@ -258,7 +266,8 @@ public class MyPageProfileTest extends AppTest {
 		Intent camera = pickAvatar(R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("file", shot.getScheme());
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		// a camera app that answers with an intent that holds no picture
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP " + shot, crop.getAction() + " " + crop.getData());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

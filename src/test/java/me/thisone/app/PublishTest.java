@@ -41,7 +41,7 @@ public class PublishTest extends AppTest {
 		return Robolectric.buildActivity(PublishArticleActivity.class, intent).setup().visible().get();
 	}
 
-	/** Picks an image by camera (written to the asked-for file) or gallery (a file URI handed back). */
+	/** Picks an image by camera (written to the asked-for file, answered with an intent that holds no picture) or gallery (a file URI handed back). */
 	private static ClipZoomImageView pick(Activity a, int add, int source, int view, String format) throws IOException {
 		a.findViewById(add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(source).performClick();
@@ -51,7 +51,7 @@ public class PublishTest extends AppTest {
 		File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(a.getCacheDir(), "pick." + format);
 		ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), format, file);
-		shadowOf(a).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(file)));
 		ClipZoomImageView v = (ClipZoomImageView) a.findViewById(view);
 		waitFor(() -> v.getDrawable() != null);
 		return v;

@@ -3,6 +3,7 @@ package me.thisone.app;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -74,6 +75,12 @@ public class StartupLoginUpdateTest extends AppTest {
 		assertNull(next.getStringExtra("INTENT_KEY_NEW_APP_URL"));
 		assertEquals("网络不太给力", tip());
 		assertEquals("token-u1", Constants.TOKEN_ID);
+	}
+
+	@Test
+	public void unreadableAnswerToAStoredTokenEndsAtLogin() throws Exception {
+		SharedPreferencesUtil.write("tokenId", "token-u1");
+		assertEquals(LoginActivity.class.getName(), garbled(this::routed).getComponent().getClassName());
 	}
 
 	@Test
@@ -228,7 +235,9 @@ public class StartupLoginUpdateTest extends AppTest {
 	}
 
 	private Notification download(Intent intent) {
-		ServiceController<UpdateAppService> service = Robolectric.buildService(UpdateAppService.class, intent).create().startCommand(0, 1);
+		ServiceController<UpdateAppService> service = Robolectric.buildService(UpdateAppService.class, intent).create();
+		// a restart by the system hands the same intent in again
+		assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(intent, 0, 1));
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}

@@ -90,6 +90,12 @@ public class ArticleViewPagerAdapter extends AbstractArticleViewPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // The footer page moves to the new end when the list changes, so it is built again there.
+        return object == footerView ? POSITION_NONE : POSITION_UNCHANGED;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, String.format("destroyItem [%d]", position));
         container.removeView((View) object);

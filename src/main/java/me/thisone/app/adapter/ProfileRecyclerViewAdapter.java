@@ -65,11 +65,14 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<ProfileRecy
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
-        // The same View instance is added to a container on every bind; if a recycled holder or a
-        // second bind reaches a view that already has a parent, addView throws
-        // IllegalStateException, so this relies on the list being short enough that holders are
-        // not reused.
-        holder.itemContainer.addView(viewList.get(position));
+        // The same View instance is added to a container on every bind, so it first leaves the
+        // holder it was bound to before, and a reused holder drops the row it held.
+        View row = viewList.get(position);
+        if (row.getParent() != null) {
+            ((ViewGroup) row.getParent()).removeView(row);
+        }
+        holder.itemContainer.removeAllViews();
+        holder.itemContainer.addView(row);
     }
 
     @Override

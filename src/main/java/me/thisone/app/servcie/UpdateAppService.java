@@ -76,7 +76,8 @@ public class UpdateAppService extends Service {
         Log.d(TAG, downloadFile.getAbsolutePath());
         createNotification();
         startUpdate();
-        return super.onStartCommand(intent, flags, startId);
+        // A service the system restarts gets this intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     /**

@@ -1,5 +1,7 @@
 package me.thisone.app.util;
 
+import android.net.Uri;
+
 import com.umeng.common.message.Log;
 
 import java.util.HashMap;
@@ -94,7 +96,7 @@ public class UrlUtil {
 			url.append("?");
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				url.append(entry.getKey()).append("=");
-				url.append(entry.getValue());
+				url.append(Uri.encode(entry.getValue()));
 				url.append("&");
 			}
 			return url.substring(0, url.length() - 1);

@@ -122,10 +122,11 @@ public class EditProfileActivity extends ToolbarActivity {
             // Camera or gallery result: use the returned data URI if there is one, else the URI
             // handed to the camera, then send it to cropping with a new output file.
             if (requestCode == 100 || requestCode == 200) {
-                Uri uri;
+                Uri uri = null;
                 if (data != null) {
                     uri = (data.getData());
-                } else {
+                }
+                if (uri == null) {
                     uri = imageUri;
                 }
                 // Each crop writes to its own random file, and the field keeps it for when the

@@ -264,7 +264,8 @@ public class PublishArticleActivity extends UmengStatisticActivity implements Vi
             Uri uri = null;
             if (null != data) {
                 uri = data.getData();
-            } else {
+            }
+            if (uri == null) {
                 //no data returned, so use the uri prepared before starting the request
                 if (requestCode == SELECT_IMAGE_ONE) {
                     uri = imageOneUri;

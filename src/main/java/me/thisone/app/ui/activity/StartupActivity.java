@@ -134,6 +134,12 @@ public class StartupActivity extends UmengStatisticActivity {
 					isTokenExpired = true;
 				} catch (Exception e) {
 					Log.e(TAG, "Respone Parse Failed.", e);
+					// An answer that can't be read ends at login too, like an unknown result code.
+					isSuccess = false;
+					if (isTimeOut) {
+						startLogin();
+					}
+					isTokenExpired = true;
 				}
 			}
 

@@ -98,8 +98,8 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 			public void onSuccess(String response) {
 				try {
 					DailyArticleListResponse articleListResponse = Jackson.fromJsonString(response, DailyArticleListResponse.class);
-					// Only result code 200 updates the list. Other codes change nothing, and the
-					// refresh indicator keeps spinning.
+					// Only result code 200 updates the list. Other codes end the loading as an
+					// error does.
 					if (200 == articleListResponse.getResultInfo().getResultCode()) {
 						if (noNetContainer != null) {
 							noNetContainer.setVisibility(View.GONE);
@@ -142,11 +142,14 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 							btnRefresh.setVisibility(View.GONE);
 							btnToTrend.setVisibility(View.VISIBLE);
 						}
+					} else {
+						onError(null);
 					}
 				} catch (Exception e) {
-					// Any parse or null-field failure is swallowed and logged, and the screen
-					// keeps its previous state.
+					// Any parse or null-field failure is logged, and the loading ends as an error
+					// does.
 					Log.e(TAG, "respone parse failed.", e);
+					onError(null);
 				}
 			}
 

@@ -148,9 +148,12 @@ public abstract class LoadMoreArticleListFragment extends ArticleListBaseFragmen
                             setOpenGone();
                             isFirst = false;
                         }
+                    } else {
+                        onError(null);
                     }
                 } catch (Exception e) {
                     Log.e(LoadMoreArticleListFragment.TAG, "respone parse failed.", e);
+                    onError(null);
                 } finally {
                     isLoading = false;
                 }

@@ -203,9 +203,12 @@ public abstract class LoadOnceArticleListFragment extends ArticleListBaseFragmen
                             btnRefresh.setVisibility(View.GONE);
                             btnToTrend.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        onError(null);
                     }
                 } catch (Exception e) {
                     Log.e(LoadOnceArticleListFragment.TAG, "respone parse failed.", e);
+                    onError(null);
                 }
             }
             @Override

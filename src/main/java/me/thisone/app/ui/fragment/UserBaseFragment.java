@@ -37,6 +37,7 @@ import me.thisone.app.model.ArticleInfo;
 import me.thisone.app.model.UserInfo;
 import me.thisone.app.model.networks.ArticleListResponse;
 import me.thisone.app.model.networks.ResponseHandler;
+import me.thisone.app.model.networks.UserInfoResponse;
 import me.thisone.app.ui.activity.FansActivity;
 import me.thisone.app.ui.activity.InterestActivity;
 import me.thisone.app.util.Jackson;
@@ -350,10 +351,16 @@ public abstract class UserBaseFragment extends UmengStatisticFragment implements
 					@Override
 					public void onSuccess(String response) {
 						dialog.dismiss();
-						// The local follow state flips only on success; on error the button keeps
-						// its old label.
-						user.setFollowed(follow);
-						setBtnFollow(btnFollow, user);
+						// The local follow state flips only when the server reports success; else
+						// the button keeps its old label.
+						try {
+							if (200 == Jackson.fromJsonString(response, UserInfoResponse.class).getResultInfo().getResultCode()) {
+								user.setFollowed(follow);
+								setBtnFollow(btnFollow, user);
+							}
+						} catch (Exception e) {
+							Log.e(TAG, "respone parse failed.", e);
+						}
 					}
 					
 					@Override
