@@ -12,7 +12,7 @@ public class SelectionInfo implements Serializable {
 	private String urlName;
 	private int voteCount;
 	private String id;
-	private int CommentCount;
+	private int commentCount;
 
     public SelectionInfo() {}
 
@@ -21,7 +21,7 @@ public class SelectionInfo implements Serializable {
         this.urlPath = urlPath;
         this.urlName = urlName;
         this.voteCount = voteCount;
-        this.CommentCount = commentCount;
+        this.commentCount = commentCount;
     }
 
     /**
@@ -64,10 +64,10 @@ public class SelectionInfo implements Serializable {
 		this.voteCount = voteCount;
 	}
 	public int getCommentCount() {
-		return CommentCount;
+		return commentCount;
 	}
 	public void setCommentCount(int commentCount) {
-		CommentCount = commentCount;
+		this.commentCount = commentCount;
 	}
 	public String getId() {
 		return id;

@@ -212,8 +212,8 @@ public class VolleyUtil {
      * Parameters travel in the URL built by UrlUtil, so the POST body is empty. On failure the
      * user sees no tip, and the error is only logged.
      */
-    public static void sendArticleReport(final Context context,String articleId, int map_key, String map_value) {
-        final String url = UrlUtil.getReportUrl(articleId, map_key, map_value);
+    public static void sendArticleReport(final Context context,String articleId, int type, String content) {
+        final String url = UrlUtil.getReportUrl(articleId, type, content);
 
         sendStringUtf8Request(Request.Method.POST, url, null, new ResponseHandler() {
             @Override

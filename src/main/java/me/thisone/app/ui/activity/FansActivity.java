@@ -4,7 +4,7 @@ import me.thisone.app.R;
 import me.thisone.app.util.UrlUtil;
 
 /**
- * Follower list. With no user from getUser_2() the id stays null, and the URL is built from that
+ * Follower list. With no user from getUserInfo() the id stays null, and the URL is built from that
  * null id.
  */
 public class FansActivity extends UserListBaseActivity {
@@ -22,8 +22,8 @@ public class FansActivity extends UserListBaseActivity {
     @Override
     public String getUrl(String startId, long since_id, int count) {
         String id = null;
-        if (getUser_2() != null) {
-            id = getUser_2().getId();
+        if (getUserInfo() != null) {
+            id = getUserInfo().getId();
         }
         return UrlUtil.getFansUserUrl(id, startId, since_id, count);
     }

@@ -26,15 +26,15 @@ public class InterestActivity extends UserListBaseActivity {
     @Override
     public String getUrl(String startId, long since_id, int count) {
         String id = null;
-        if (getUser_2() != null) {
-            id = getUser_2().getId();
+        if (getUserInfo() != null) {
+            id = getUserInfo().getId();
         }
         return UrlUtil.getInterestUserUrl(id, startId, since_id, count);
     }
     @Override
     public UltimateRecyclerView.CustomRelativeWrapper getHeaderView() {
         UltimateRecyclerView.CustomRelativeWrapper headerView;
-        if (getUser_2() == null) {
+        if (getUserInfo() == null) {
             headerView = new UltimateRecyclerView.CustomRelativeWrapper(this);
             View headerItem = getLayoutInflater().inflate(R.layout.fans_list_header_item, headerView, false);
             headerItem.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,8 @@ public class NewFriendActivity extends UserListBaseActivity {
 	}
 
 	@Override
-	public String getUrl(String sid, long uid, int category) {
-		return UrlUtil.getNewFriendUrl(sid, uid, category);
+	public String getUrl(String startId, long since_id, int count) {
+		return UrlUtil.getNewFriendUrl(startId, since_id, count);
 	}
 
 	@Override

@@ -311,12 +311,10 @@ public class PublishArticleActivity extends UmengStatisticActivity implements Vi
      */
     public void sendUploadArticleBitmapRequest(final List<Bitmap> bitmaps, final String title) {
         //first resize the images, then upload them
-        List<Bitmap> docks = new ArrayList<>();
+        final List<Bitmap> resizedBitmaps = new ArrayList<>();
         for (Bitmap elem : bitmaps) {
-            Bitmap dockElem = ImageUtil.resizeBitmap(elem, 720, 1280);
-            docks.add(dockElem);
+            resizedBitmaps.add(ImageUtil.resizeBitmap(elem, 720, 1280));
         }
-        final List<Bitmap> resizedBitmaps = docks;
 
         // Removing the click listener blocks a second submit while the upload runs; every end path
         // sets it again.

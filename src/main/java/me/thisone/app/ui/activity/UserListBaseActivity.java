@@ -40,7 +40,7 @@ public abstract class UserListBaseActivity extends UmengStatisticActivity {
 	private long lastTime = 0L;
 	private View loadmoreView;
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return user;
 	}
 
@@ -157,9 +157,9 @@ public abstract class UserListBaseActivity extends UmengStatisticActivity {
 	public abstract String getToolbarTitle();
 	
 	/**
-	 * userId and lastTime are null and 0 for the first page.
+	 * startId and lastTime are null and 0 for the first page.
 	 */
-	public abstract String getUrl(String userId,long lastTime,int count);
+	public abstract String getUrl(String startId,long lastTime,int count);
 
 	protected void sendGetUserListRequest(String id, long time, int count) {
 		String url = getUrl(id, time, count);

@@ -93,14 +93,14 @@ public class FriendPageFragment extends LoadMoreArticleListFragment {
         if (ptContainer != null) {
             ptContainer.setPtrHandler(new PtrHandler() {
                 @Override
-                public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                     // Refresh is only allowed on the first page, so a downward drag on any later
                     // article pages the pager instead of refreshing.
                     return getViewPager().getCurrentItem() == 0;
                 }
 
                 @Override
-                public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     refreshViewPager();
                 }
             });

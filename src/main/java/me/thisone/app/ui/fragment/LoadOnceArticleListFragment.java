@@ -128,13 +128,13 @@ public abstract class LoadOnceArticleListFragment extends ArticleListBaseFragmen
         if (ptContainer != null) {
             ptContainer.setPtrHandler(new PtrHandler() {
                 @Override
-                public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                     // As in the friend list, pull-to-refresh is only possible on the first page.
                     return getViewPager().getCurrentItem() == 0;
                 }
 
                 @Override
-                public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     sendArticleListRequest();
                 }
             });
