@@ -343,16 +343,16 @@ public class MeAdapter extends UltimateViewAdapter<MeAdapter.SimpleAdapterViewHo
     }
 
     /**
-     * Each row type gets its own holder; a viewType of 1 with no header set falls through to a
-     * normal row.
+     * Each row type gets its own holder; the header view type with no header set falls through to
+     * a normal row.
      */
     @Override
     public SimpleAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // view types 2 and 3 use the load-more view, 1 the custom header
-        if (viewType == 2 ||
-                viewType == 3) {
+        // both footer view types use the load-more view
+        if (viewType == VIEW_TYPES.FOOTER ||
+                viewType == VIEW_TYPES.CHANGED_FOOTER) {
             return getViewHolder(customLoadMoreView);
-        } else if (viewType == 1 && customHeaderView != null) {
+        } else if (viewType == VIEW_TYPES.HEADER && customHeaderView != null) {
             return getViewHolder(customHeaderView);
         }
         return onCreateViewHolder(parent);

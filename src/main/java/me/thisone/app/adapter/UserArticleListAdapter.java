@@ -194,11 +194,10 @@ public class UserArticleListAdapter extends UltimateViewAdapter<UltimateRecycler
     @Override
     public UserArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d(TAG, "VIEW TYPE" + viewType);
-        // 2 and 3 are the footer view types, 1 is the header view type
-        if (viewType == 2 || viewType == 3) {
+        if (viewType == VIEW_TYPES.FOOTER || viewType == VIEW_TYPES.CHANGED_FOOTER) {
             return getViewHolder(customLoadMoreView);
         } else
-            return viewType == 1 && customHeaderView != null ? getViewHolder(customHeaderView) : onCreateViewHolder(parent);
+            return viewType == VIEW_TYPES.HEADER && customHeaderView != null ? getViewHolder(customHeaderView) : onCreateViewHolder(parent);
     }
 
     public static class UserViewViewHolder extends UltimateRecyclerviewViewHolder {

@@ -68,9 +68,9 @@ public class UserListAdapter extends UltimateViewAdapter<UserListAdapter.UserVie
      */
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 2 || viewType == 3) {
+        if (viewType == VIEW_TYPES.FOOTER || viewType == VIEW_TYPES.CHANGED_FOOTER) {
             return getViewHolder(customLoadMoreView);
-        } else if (viewType == 1 && customHeaderView != null) {
+        } else if (viewType == VIEW_TYPES.HEADER && customHeaderView != null) {
             return getViewHolder(customHeaderView);
         }
         return onCreateViewHolder(parent);

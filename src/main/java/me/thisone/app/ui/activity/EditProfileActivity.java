@@ -102,7 +102,7 @@ public class EditProfileActivity extends ToolbarActivity {
     private void initView() {
         ViewUtil.hideStatusView(findViewById(R.id.statusPlaceStub), this);
         profileList = (RecyclerView) findViewById(R.id.proflileList);
-        profileList.addItemDecoration(new DividerItemDecoration(this, 1));
+        profileList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
     }
 
     private void initData() {

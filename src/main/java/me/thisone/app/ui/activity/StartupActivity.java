@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.umeng.message.PushAgent;
 
@@ -99,7 +100,7 @@ public class StartupActivity extends UmengStatisticActivity {
 	}
 
 	protected void sendUserInfoRequest(final String token) {
-		VolleyUtil.sendStringUtf8Request(0, UrlUtil.getUserInfoUrl(token, null), null, new ResponseHandler() {
+		VolleyUtil.sendStringUtf8Request(Request.Method.GET, UrlUtil.getUserInfoUrl(token, null), null, new ResponseHandler() {
 			@Override
 			public void onSuccess(final String response) {
 				try {
@@ -157,7 +158,7 @@ public class StartupActivity extends UmengStatisticActivity {
 	}
 
 	protected void checkVersion() {
-		VolleyUtil.sendStringUtf8Request(0, UrlUtil.getCheckVersionUrl(Constants.appVersionCode), null, new ResponseHandler() {
+		VolleyUtil.sendStringUtf8Request(Request.Method.GET, UrlUtil.getCheckVersionUrl(Constants.appVersionCode), null, new ResponseHandler() {
 			@Override
 			public void onSuccess(final String response) {
 				try {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.uiUtils.ScrollSmoothLineaerLayoutManager;
@@ -163,7 +164,7 @@ public abstract class UserListBaseActivity extends UmengStatisticActivity {
 
 	protected void sendGetUserListRequest(String id, long time, int count) {
 		String url = getUrl(id, time, count);
-		VolleyUtil.sendStringUtf8Request(0, url, null, new ResponseHandler() {
+		VolleyUtil.sendStringUtf8Request(Request.Method.GET, url, null, new ResponseHandler() {
 			@Override
 			public void onSuccess(final String response) {
 				try {

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import me.thisone.app.R;
 import me.thisone.app.model.ArticleInfo;
 import me.thisone.app.model.networks.DailyArticleListResponse;
+import me.thisone.app.model.networks.DailyArticleListResult;
 import me.thisone.app.model.networks.ResponseHandler;
 import me.thisone.app.util.ArticleViewUtil;
 import me.thisone.app.util.DialogUtil;
@@ -35,7 +36,7 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 	 * 0 selects the daily strings and any other value the nightly ones. The server's update time
 	 * type sets it.
 	 */
-	private int dailyType = 0;
+	private int dailyType = DailyArticleListResult.DAILY;
 
 	@Nullable
 	@Override
@@ -57,7 +58,7 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 
 	@Override
 	public String getTitle() {
-		return dailyType == 0 ? getContext().getString(R.string.thisone_daily_title) : getContext().getString(R.string.thisone_nightly_title);
+		return dailyType == DailyArticleListResult.DAILY ? getContext().getString(R.string.thisone_daily_title) : getContext().getString(R.string.thisone_nightly_title);
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 	
 	@Override
 	protected String getTips() {
-		return dailyType == 0 ? getContext().getString(R.string.thisone_has_new_daily_text) : getContext().getString(R.string.thisone_has_new_nightly_text);
+		return dailyType == DailyArticleListResult.DAILY ? getContext().getString(R.string.thisone_has_new_daily_text) : getContext().getString(R.string.thisone_has_new_nightly_text);
 	}
 	
 	@Override
