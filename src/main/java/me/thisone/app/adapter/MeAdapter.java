@@ -106,8 +106,8 @@ public class MeAdapter extends UltimateViewAdapter<MeAdapter.SimpleAdapterViewHo
             }
         });
         holder.tvTime.setText(currentArticle.getTimeFromNow());
-        holder.ivSelectionOne.setImageURI(Uri.parse((currentArticle.getSelectionOne().getSmallImageUrl())));
-        holder.ivSelectionTwo.setImageURI(Uri.parse((currentArticle.getSelectionTwo().getSmallImageUrl())));
+        holder.ivSelectionOne.setImageURI(Uri.parse(currentArticle.getSelectionOne().getSmallImageUrl()));
+        holder.ivSelectionTwo.setImageURI(Uri.parse(currentArticle.getSelectionTwo().getSmallImageUrl()));
 
         holder.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder.swipe.setClickToClose(true);
@@ -140,8 +140,7 @@ public class MeAdapter extends UltimateViewAdapter<MeAdapter.SimpleAdapterViewHo
     @Override
     public SimpleAdapterViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_me_list_item, parent, false);
-        SimpleAdapterViewHolder vh = new SimpleAdapterViewHolder(v, true);
-        return vh;
+        return new SimpleAdapterViewHolder(v, true);
     }
 
     /**
@@ -196,8 +195,7 @@ public class MeAdapter extends UltimateViewAdapter<MeAdapter.SimpleAdapterViewHo
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.stick_header_item, viewGroup, false);
-        RecyclerView.ViewHolder vh = new RecyclerView.ViewHolder(view){};
-        return vh;
+        return new RecyclerView.ViewHolder(view){};
     }
 
     @Override

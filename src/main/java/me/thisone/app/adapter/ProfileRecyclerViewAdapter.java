@@ -59,8 +59,7 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<ProfileRecy
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.profile_list_item, parent, false);
-        SimpleViewHolder vh = new SimpleViewHolder(view);
-        return vh;
+        return new SimpleViewHolder(view);
     }
 
     @Override

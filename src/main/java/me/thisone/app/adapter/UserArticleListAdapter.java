@@ -86,9 +86,8 @@ public class UserArticleListAdapter extends UltimateViewAdapter<UltimateRecycler
 
             Log.d(TAG,"BIND POSITION: "+position);
             // With a header present, adapter position 1 is article 0.
-            int realPosition = customHeaderView != null ? position - 1 : position;
+            final int realPosition = customHeaderView != null ? position - 1 : position;
             final ArticleInfo currentArticle = articleInfos.get(realPosition);
-            final int i=realPosition;
             if (holder instanceof UserArticleViewHolder) {
                 UserArticleViewHolder articleViewHolder = (UserArticleViewHolder) holder;
                 articleViewHolder.ivSelectionOne.setImageURI(Uri.parse(currentArticle.getSelectionOne().getSmallImageUrl()));
@@ -112,7 +111,7 @@ public class UserArticleListAdapter extends UltimateViewAdapter<UltimateRecycler
                         // click.
                         ArticleStaticStore.userArticleList=articleInfos;
                         bundle.putSerializable("INTENT_KEY_USER",user);
-                        bundle.putInt("INTENT_KEY_ARTICLE_POSITION", i);
+                        bundle.putInt("INTENT_KEY_ARTICLE_POSITION", realPosition);
                         bundle.putInt("INTENT_KEY_ARTICLE_TOTAL_NUM", totalNum);
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
@@ -145,8 +144,7 @@ public class UserArticleListAdapter extends UltimateViewAdapter<UltimateRecycler
     @Override
     public UserArticleViewHolder onCreateViewHolder(ViewGroup parent) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.other_user_article_list_item, parent, false);
-        UserArticleViewHolder vh = new UserArticleViewHolder(v, true);
-        return vh;
+        return new UserArticleViewHolder(v, true);
     }
 
 

@@ -67,7 +67,7 @@ public class ArticleViewUtil {
      * Serializable extra under "INTENT_KEY_USER".
      */
     public static View.OnClickListener getAvatarListener(final Context context, final UserInfo avatarUser) {
-        final View.OnClickListener avatarListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, OtherUserArticleListActivity.class);
@@ -77,8 +77,6 @@ public class ArticleViewUtil {
                 context.startActivity(intent);
             }
         };
-
-        return avatarListener;
     }
 
     /**

@@ -41,7 +41,7 @@ public class UrlUtil {
 			url.append(urlName.trim());
 		}
 
-		com.umeng.common.message.Log.d(TAG, "Url : " + url.toString());
+		Log.d(TAG, "Url : " + url.toString());
 		return url.toString();
 	}
 

@@ -67,9 +67,7 @@ public class VolleyUtil {
      */
     public static StringUtf8Request generateStringUtf8Request(int httpMethod, final String url, final ResponseHandler handler) {
 
-        StringUtf8Request stringRequest;
-
-        stringRequest = new StringUtf8Request(httpMethod, url, new Response.Listener<String>() {
+        return new StringUtf8Request(httpMethod, url, new Response.Listener<String>() {
 
             @Override
                     public void onResponse(String response) {
@@ -89,17 +87,13 @@ public class VolleyUtil {
                 }
             }
                 });
-
-        return stringRequest;
     }
 
     public static BitmapUploadRequest generateBitmapUploadRequest(final String url, List<Bitmap> bitmapList, final ResponseHandler handler) {
 
-        BitmapUploadRequest uploadRequest;
-
         Log.d(TAG, "UPLOAD URL: " + url);
 
-        uploadRequest =new BitmapUploadRequest(url, new Response.ErrorListener() {
+        BitmapUploadRequest uploadRequest = new BitmapUploadRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error Response", error);
@@ -196,13 +190,12 @@ public class VolleyUtil {
         // cache hit also triggers a refresh.
         final long softExpire = now + CACHE_EXPIRE_TIME - 24 * MILLS_PER_MINUTE;  // 软过期时间即为当前时间
         final long ttl = now + CACHE_EXPIRE_TIME;
-        final long serverExpire = serverDate;
         Cache.Entry entry = new Cache.Entry();
         entry.data = response.data;
         entry.etag = serverEtag;
         entry.softTtl = softExpire;
         entry.ttl = ttl;
-        entry.serverDate = serverExpire;
+        entry.serverDate = serverDate;
         entry.responseHeaders = headers;
 
         return entry;

@@ -92,7 +92,7 @@ public class EditProfileActivity extends ToolbarActivity {
         if (Constants.myUserInfo != null) {
             user = Constants.myUserInfo;
         } else {
-            user = bundle != null ? (UserInfo) (bundle.get("INTENT_KEY_USER")) : null;
+            user = bundle != null ? (UserInfo) bundle.get("INTENT_KEY_USER") : null;
             if (user == null) {
                 user = SharedPreferencesUtil.getUserInfo(Constants.myUserInfo);
             }
@@ -124,7 +124,7 @@ public class EditProfileActivity extends ToolbarActivity {
             if (requestCode == 100 || requestCode == 200) {
                 Uri uri = null;
                 if (data != null) {
-                    uri = (data.getData());
+                    uri = data.getData();
                 }
                 if (uri == null) {
                     uri = imageUri;

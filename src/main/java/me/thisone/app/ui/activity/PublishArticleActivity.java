@@ -34,7 +34,6 @@ import me.thisone.app.common.Constants;
 import me.thisone.app.model.networks.BitmapUploadRequest;
 import me.thisone.app.model.networks.ResponseHandler;
 import me.thisone.app.model.networks.UploadImgListResponse;
-import me.thisone.app.model.networks.UploadReply;
 import me.thisone.app.ui.view.ClipZoomImageView;
 import me.thisone.app.ui.view.CustomProgressDialog;
 import me.thisone.app.util.DialogUtil;
@@ -336,10 +335,10 @@ public class PublishArticleActivity extends UmengStatisticActivity implements Vi
                         Map<String, String> params = new HashMap<>();
                         params.put("token", Constants.TOKEN_ID);
                         params.put("title", title);
-                        params.put("pic_one_url", ((UploadReply) uploadImgListResponse.getResult()
-                                .getList().get(0)).getUrl());
-                        params.put("pic_two_url", ((UploadReply) uploadImgListResponse.getResult()
-                                .getList().get(1)).getUrl());
+                        params.put("pic_one_url", uploadImgListResponse.getResult()
+                                .getList().get(0).getUrl());
+                        params.put("pic_two_url", uploadImgListResponse.getResult()
+                                .getList().get(1).getUrl());
 
 
                         VolleyUtil.sendStringUtf8Request(Request.Method.POST, UrlUtil.getUrl("/articles/create"), params, new ResponseHandler() {

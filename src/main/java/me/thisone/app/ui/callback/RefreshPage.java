@@ -4,5 +4,5 @@ package me.thisone.app.ui.callback;
  * Callback asking the implementer to reload its current content.
  */
 public interface RefreshPage {
-	public abstract void refresh();
+	void refresh();
 }

@@ -219,9 +219,9 @@ public abstract class ArticleListBaseFragment extends UmengStatisticFragment imp
 	protected void initViews() {
 		ViewUtil.hideStatusView(fragmentView.findViewById(R.id.statusPlaceStub), getContext());
 		banner = (TextView) fragmentView.findViewById(R.id.tvBanner);
-		tvNoArticleBtn = (View) fragmentView.findViewById(R.id.tvNoArticleBtn);
-		noNetContainer = (View) fragmentView.findViewById(R.id.noNetContainer);
-		noArticleContainer = (View) fragmentView.findViewById(R.id.noArticleContainer);
+		tvNoArticleBtn = fragmentView.findViewById(R.id.tvNoArticleBtn);
+		noNetContainer = fragmentView.findViewById(R.id.noNetContainer);
+		noArticleContainer = fragmentView.findViewById(R.id.noArticleContainer);
 		viewPager = (VerticalViewPager) fragmentView.findViewById(R.id.vpDailyContent);
 		toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
 		tvToolbarTitle = (TextView) fragmentView.findViewById(R.id.tvToolbarTitle);
@@ -235,7 +235,7 @@ public abstract class ArticleListBaseFragment extends UmengStatisticFragment imp
 		viewPager.setAdapter(pagerAdapter);
 		addViewPageListener(viewPager);
 		
-		openContainer = (View)fragmentView.findViewById(R.id.openContainer);
+		openContainer = fragmentView.findViewById(R.id.openContainer);
 		if (openContainer != null) {
 			// The opening screen shows only on the first view creation; setting isFirst false
 			// later keeps recreated views from showing it again.
@@ -267,8 +267,7 @@ public abstract class ArticleListBaseFragment extends UmengStatisticFragment imp
 	 */
 	private void setViewPagerScrollSpeed(VerticalViewPager viewPager, int duration) {
 		try {
-			Field mScroller;
-			mScroller = VerticalViewPager.class.getDeclaredField("mScroller");
+			Field mScroller = VerticalViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), duration);
 			mScroller.set(viewPager, scroller);

@@ -202,7 +202,7 @@ public class MyPageFragment extends UmengStatisticFragment implements View.OnCli
             if (!recycleViewAdapter.isLoadMoreChanged) { // disableLoadmore() swaps the load-more view and sets this flag
                 sendGetUserArticleListRequest(lastId, lastTime, 50);
             } else {
-                if ((recycleViewAdapter.getArticleInfos() == null || recycleViewAdapter.getArticleInfos().isEmpty())) {
+                if (recycleViewAdapter.getArticleInfos() == null || recycleViewAdapter.getArticleInfos().isEmpty()) {
                     if (noArticleView != null)
                         noArticleView.setVisibility(View.VISIBLE);
                 }

@@ -291,12 +291,11 @@ public abstract class UserBaseFragment extends UmengStatisticFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnFollow:
-			UserInfo currentUser = user;
 			// Reads the state last confirmed by the server; the button label follows it.
-			if (currentUser.isFollowed()) {
-				sendCancelFollowRequest(currentUser, btnFollow);
+			if (user.isFollowed()) {
+				sendCancelFollowRequest(user, btnFollow);
 			} else {
-				sendFollowRequest(currentUser, btnFollow);
+				sendFollowRequest(user, btnFollow);
 			}
 			break;
 		case R.id.followingContainer:
