@@ -173,8 +173,8 @@ public class LoginActivity extends UmengStatisticActivity implements View.OnClic
             }
         });
         // Starts near the middle of the int range so the user can scroll a long way either way.
-        // MAX_VALUE / 2 - 1 is divisible by 4, so it maps to view 0, the same as the initial
-        // indicator.
+        // MAX_VALUE / 2 - 1 maps to view 2, which shows the same guide as view 0, so the initial
+        // indicator is right.
         guideViewPager.setCurrentItem(Integer.MAX_VALUE / 2 - 1);
         guideViewPager.startAutoScroll();
     }
