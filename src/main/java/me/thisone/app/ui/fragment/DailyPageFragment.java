@@ -33,8 +33,8 @@ public class DailyPageFragment extends LoadOnceArticleListFragment {
 
 	private String lastH5Url;
 	/**
-	 * 0 selects the daily strings and any other value the nightly ones. The server's update time
-	 * type sets it.
+	 * DAILY selects the daily strings and any other value the nightly ones. The server's update
+	 * time type sets it.
 	 */
 	private int dailyType = DailyArticleListResult.DAILY;
 
